@@ -1,0 +1,70 @@
+package com.galravan.beauty.module.filter
+
+/**
+ * Named colour filters. Each constant is built with a filter name string. Several constants are
+ * named differently from their comment labels, so pick filters by the constant, not by its label.
+ */
+enum class SimpleFilterType constructor(value: String) {
+
+    /**纯洁*/
+    ICECREAM("IceCream"),
+    /**酷白*/
+    COOLWHITE("CoolWhite"),
+    /***阴天*/
+    REBELLIOUS("Rebellious"),
+    /**柔雾*/
+    TASTY("Tasty"),
+    /**温暖*/
+    LATTE("Latte"),
+    /**暖阳*/
+    SUNSHINE("SunShine"),
+    /**复古*/
+    OLD("Old"),
+    /**奶油*/
+    SEAWEED("Seaweed"),
+    /**烟灰*/
+    GRAYTONE("GrayTone"),
+    /**焦糖*/
+    CARAMEL("Caramel"),
+    /**鲜果*/
+    SNOWPEAR("SnowPear"),
+    /**甜杏*/
+    PINKTONE("PinkTone"),
+    /***海岛*/
+    REDTONE("RedTone"),
+    /**裸肤*/
+    CHEESE("Cheese"),
+    /**阿尔卑斯*/
+    QUINOA("Quinoa"),
+    /**脆皮*/
+    CRISPY("Crispy"),
+    /***泡沫*/
+    FOGGY("Foggy"),
+    /**清香*/
+    FRESHCREAM("FreshCream"),
+    /**通透*/
+    NATURAL("Natural"),
+    /***清爽*/
+    FRESH("Fresh"),
+    /**灵魂伴侣*/
+    SOULMATE("Soulmate"),
+    SUN("Sun"),
+    /*******童年*******/
+    BOYHOOD("Boyhood"),
+    /******鹭*******/
+    EGRET("Egret"),
+    /******复古*******/
+    RETRO("Retro"),
+    /******12点*******/
+    STOKER("Stoker"),
+    /******午后*******/
+    PICNIC("Picnic"),
+    /******自然*******/
+    FRIDA("Frida"),
+    /******罗马*******/
+    ROME("Rome"),
+    /******布吕盖尔*******/
+    BROIL("Broil"),
+    /******布吕盖尔F2*******/
+    BROILF2("BroilF2")
+}

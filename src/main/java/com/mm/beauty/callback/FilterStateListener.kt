@@ -1,0 +1,6 @@
+package com.mm.beauty.callback
+
+/**
+ * Declares no members, so it serves only as a type marker.
+ */
+interface FilterStateListener

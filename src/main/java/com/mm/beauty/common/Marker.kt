@@ -1,0 +1,4 @@
+package com.mm.beauty.common
+
+// marker interface
+interface Marker

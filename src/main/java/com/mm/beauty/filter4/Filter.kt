@@ -1,0 +1,7 @@
+package com.mm.beauty.filter4
+
+/**
+ * Filter abstraction
+ */
+interface Filter {
+}

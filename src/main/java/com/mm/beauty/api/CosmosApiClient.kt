@@ -42,6 +42,22 @@ class CosmosApiClient {
         fun getMzipKey(): String{
             return "mzip"
         }
+
+        fun onResponseReceived() {
+            MDLog.i("cosmos-beauty-api", "licence response received")
+        }
+
+        fun onRequestFailed() {
+            MDLog.w("cosmos-beauty-api", "licence request refused")
+        }
+
+        fun onRequestSucceeded() {
+            MDLog.i("cosmos-beauty-api", "licence request accepted")
+        }
+
+        fun onLicenseVerified() {
+            MDLog.i("cosmos-beauty-api", "licence verified")
+        }
     }
 
     /**
@@ -65,7 +81,7 @@ class CosmosApiClient {
      */
     fun requestApi(action: String, type: String): String {
         // This needs the app id from init. Without it there is nothing to sign or send.
-        if (CosmosBeautySDK.getInitConfig() == null)
+        if (CosmosBeautySDK.initConfig == null)
             throw IllegalStateException("need call CosmosBeautySDK.init!!!")
 
         val paramMap = HashMap<String, String>(4)
@@ -73,7 +89,7 @@ class CosmosApiClient {
             deviceId = MData.getMmuid(AppContext.getContext())
         }
         paramMap["deviceId"] = deviceId
-        paramMap["appId"] = CosmosBeautySDK.getInitConfig()!!.appid
+        paramMap["appId"] = CosmosBeautySDK.initConfig!!.appid
         paramMap["type"] = type
 
         //keystoreSha1
@@ -112,18 +128,18 @@ class CosmosApiClient {
 
         // The parameters are encrypted with the app id and sent under the mzip key. The app id
         // also travels in clear, in the body and in a header.
-        val paramBytes = MMEncrypt.getInstance().encrypt(CosmosBeautySDK.getInitConfig()!!.appid, paramObj.toString())
+        val paramBytes = MMEncrypt.getInstance().encrypt(CosmosBeautySDK.initConfig!!.appid, paramObj.toString())
         val reqJson =  JsonObject()
         reqJson.addProperty(getMzipKey(), paramBytes)
-        reqJson.addProperty("appId", CosmosBeautySDK.getInitConfig()!!.appid)
+        reqJson.addProperty("appId", CosmosBeautySDK.initConfig!!.appid)
 
         val requestBody = RequestBody.create(MediaType.parse("application/json"), reqJson.toString())
 
-        val rawApi = "https://api.example/isv/v1"
+        val rawApi = System.getProperty("cosmos.api.base", "https://api.example/isv/v1")
         val request = Request.Builder()
             .url(rawApi + action).post(requestBody)
             .addHeader("User-Agent", FilterUtils.getUserAgent())
-            .addHeader("appId", CosmosBeautySDK.getInitConfig()!!.appid)
+            .addHeader("appId", CosmosBeautySDK.initConfig!!.appid)
             .build()
 
         val callback: Call = httpClient.newCall(request)

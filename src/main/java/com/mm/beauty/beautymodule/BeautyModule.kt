@@ -25,12 +25,12 @@ class BeautyModule : BeautyFilterGroup(AppContext.getContext()), IBeautyModule, 
 
     override fun setValue(type: SimpleBeautyType, g: Float) {
         when (type) {
-            SimpleBeautyType.EYE_LEVEL -> faceController?.let {
+            SimpleBeautyType.BIG_EYE -> faceController?.let {
                 it as FaceBeautyParams
             }
             // Casts without checking, so a bound controller that is not a FaceBeautyParams throws
             // ClassCastException here.
-            SimpleBeautyType.FACE_LEVEL -> faceController?.let {
+            SimpleBeautyType.THIN_FACE -> faceController?.let {
                 (it as FaceBeautyParams).faceLevel = g
             }
             else -> {}
@@ -48,27 +48,27 @@ class BeautyModule : BeautyFilterGroup(AppContext.getContext()), IBeautyModule, 
         faceController = cvFaceAdjustController
     }
 
-    override fun onFrameRendered(inputId : Int, renderContext: RenderContext?, isSourceTexture: Boolean) {
+    override fun onIndexChanged(inputId : Int, renderContext: RenderContext?, isSourceTexture: Boolean) {
         // A missing string switch counts as disabled. The result is cast to Boolean, so a
         // processor returning anything else throws.
-        val useDefaultPipeline = if (FeatureFlags.instance.stringSwitch != null) {
-            FeatureFlags.instance.stringSwitch!!.process("mm_inner_beau") as Boolean
+        val useDefaultPipeline = if (FeatureFlags.stringSwitch != null) {
+            FeatureFlags.stringSwitch!!.process("mm_inner_beau") as Boolean
         } else {
             false
         }
         // When the switch is on, the base class handles the frame. Otherwise face params and CV
         // result are applied from the context, and a null context skips the frame entirely.
         if (useDefaultPipeline){
-            super.onFrameRendered(inputId, renderContext, isSourceTexture)
+            super.onIndexChanged(inputId, renderContext, isSourceTexture)
         } else {
             renderContext?.let { context ->
                 applyFaceParams(context.faceParams)
                 applyCvResult(context.cvResult)
                 // The listener list is walked under lockObject, so registration done under the
                 // same lock cannot change it mid-iteration.
-                synchronized(lockObject) {
-                    frameListeners.forEach{
-                        it.onFrameRendered(inputId, this, isSourceTexture)
+                synchronized(listLock) {
+                    targets.forEach{
+                        it.onIndexChanged(inputId, this, isSourceTexture)
                     }
                 }
             }

@@ -42,6 +42,8 @@ class FaceData {
     @JvmField
     var landmarkDetector: WarpParams = WarpParams()
 
+    var warpInfo: FaceWarpInfo? = null
+
     @JvmField
     var faceCount = 0
 

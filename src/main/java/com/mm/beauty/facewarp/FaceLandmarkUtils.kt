@@ -224,7 +224,7 @@ object FaceLandmarkUtils {
         val mesh = mesh104
         // Null or empty input is returned as-is, and nothing is warped until mesh104 has been
         // loaded.
-        if (srcX.isNullOrEmpty() || mesh == null) return srcX
+        if (srcX == null || srcX.isEmpty() || mesh == null) return srcX
 
         val yOffset = mesh.vertexCount
         val midBoundary = mesh.triangleCount

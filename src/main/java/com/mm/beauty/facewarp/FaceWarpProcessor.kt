@@ -35,7 +35,7 @@ class FaceWarpProcessor {
             val face = mmcvInfo.faceResult.facesinfo_[0]
             if (face != null) {
                 val data = FaceData()
-                data.facePoints = face.landmarks_104_
+                data.featurePoints = face.landmarks_104_
                 data.mouthPoints = face.landmarks_137_
                 data.boundaryPoints = face.euler_angles_
 
@@ -47,7 +47,7 @@ class FaceWarpProcessor {
 
                 // Convert landmarks to clip space
                 data.eyebrowPoints = FaceLandmarkUtils.toClipSpace(
-                    data.facePoints!!,
+                    data.featurePoints!!,
                     data.faceCount,
                     data.frameIndex,
                     data.eyebrowPoints
@@ -67,7 +67,7 @@ class FaceWarpProcessor {
                     )
                 }
                 data.faceRectangle = FaceLandmarkUtils.normalizeCoords(
-                    data.facePoints!!,
+                    data.featurePoints!!,
                     data.faceCount,
                     data.frameIndex,
                     data.faceRectangle
@@ -116,7 +116,7 @@ class FaceWarpProcessor {
         data.apply {
             landmarkDetector = faceBeautyParams
             warpInfo = FaceWarpInfo()
-            facePoints = current.landmarks_104_
+            featurePoints = current.landmarks_104_
             mouthPoints = current.landmarks_137_
             boundaryPoints = current.euler_angles_
         }
@@ -126,7 +126,7 @@ class FaceWarpProcessor {
         // Convert landmarks of the current face to clip space
         data.apply {
             eyebrowPoints = FaceLandmarkUtils.toClipSpace(
-                facePoints!!,
+                featurePoints!!,
                 dispWidth,
                 dispHeight,
                 eyebrowPoints
@@ -147,7 +147,7 @@ class FaceWarpProcessor {
             }
 
             faceRectangle = FaceLandmarkUtils.normalizeCoords(
-                facePoints!!,
+                featurePoints!!,
                 dispWidth,
                 dispHeight,
                 faceRectangle

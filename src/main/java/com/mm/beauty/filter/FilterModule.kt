@@ -7,7 +7,6 @@ import com.mm.beauty.filter2.Filter
 import com.mm.beauty.filter2.FilterChainAdapter
 import com.mm.beauty.filter3.FilterUtils
 import com.mm.beauty.filter5.FilterFactoryManager
-import com.mm.beauty.pipeline.SingleLineGroupFilter
 
 /**
  * IFilterModule 实现
@@ -21,7 +20,7 @@ class FilterModule : IFilterModule {
     private var type = SimpleFilterType.NATURAL
 
     private val filterFactory by lazy {
-        FilterFactoryManager.instance.createFilterFactory()
+        FilterFactoryManager.createFilterFactory()
     }
 
     override fun setFilter(type: SimpleFilterType, value: Float) {
@@ -41,7 +40,7 @@ class FilterModule : IFilterModule {
         // attached.
         val f = this.filter ?: return
 
-        if (f is SingleLineGroupFilter) {
+        if (f is FilterChainAdapter) {
             f.intensity = value
         }
 
@@ -65,8 +64,8 @@ class FilterModule : IFilterModule {
     override fun innerChainAdd(filterChainModifyOperator: Marker) {
         filterChainOperator = filterChainModifyOperator
         if (filter != null) {
-            if (this.filter is SingleLineGroupFilter) {
-                (this.filter as SingleLineGroupFilter).intensity = value
+            if (this.filter is FilterChainAdapter) {
+                (this.filter as FilterChainAdapter).intensity = value
             }
             (filterChainModifyOperator as FilterChainAdapter).attach(filter!!)
         }

@@ -6,10 +6,10 @@ import android.text.TextUtils;
 import com.galravan.beauty.inter.OnFilterResourcePrepareListener;
 import com.galravan.beauty.module.filter.SimpleFilterType;
 import com.mm.beauty.blend.BlendFilter;
-import com.mm.beauty.common.json.JsonHelper;
+import com.mm.beauty.json.GsonUtils;
 import com.mm.beauty.facewarp.PreferenceStore;
-import com.mm.beauty.pipeline.LookupFilter;
-import com.mm.beauty.pipeline.NormalFilter;
+import com.mm.beauty.pipeline.BeautyFilter;
+import com.mm.beauty.pipeline.RuddyFilter;
 import com.mm.beauty.util.PathUtils;
 import com.mm.mmutil.FileUtil;
 import com.mm.mmutil.app.AppContext;
@@ -37,40 +37,40 @@ public final class FilterResourceLoader implements Runnable {
 
     @Override
     public void run() {
-        File filterDir = FilterRepository.getFilterDir();
+        File filterDir = FilterUtils.getFilterDataDir();
         // Re-extract the bundled filters when the stored version differs or the folder is empty.
         if (3 != PreferenceStore.preferences.getInt("key_demo_filter_version", -1) || !filterDir.exists()
                 || filterDir.list().length <= 0) {
             if (filterDir.exists()) {
                 FileUtil.deleteDir(filterDir);
             }
-            FileUtil.copyAssets(this.context, "filterData.zip", new File(FilterRepository.getRootDir(), "filterData.zip"));
-            FileUtil.unzip(new File(FilterRepository.getRootDir(), "filterData.zip").getAbsolutePath(),
-                    FilterRepository.getRootDir().getAbsolutePath(), false);
+            FileUtil.copyAssets(this.context, "filterData.zip", new File(FilterUtils.getFilesDir2(), "filterData.zip"));
+            FileUtil.unzip(new File(FilterUtils.getFilesDir2(), "filterData.zip").getAbsolutePath(),
+                    FilterUtils.getFilesDir2().getAbsolutePath(), false);
             // Stored only after unzip returns, so a crash mid-extraction repeats the copy next
             // time.
             PreferenceStore.putInt("key_demo_filter_version", 3);
         }
-        File[] files = FilterRepository.getFilterDir().listFiles();
-        Map<SimpleFilterType, FilterInfo> map;
+        File[] files = FilterUtils.getFilterDataDir().listFiles();
+        Map<SimpleFilterType, FilterResource> map;
         // listFiles returns null when the folder is missing or unreadable, leaving
-        // FilterRepository.filters null.
+        // FilterUtils.filterGroups null.
         if (files == null) {
             map = null;
         } else {
             map = new HashMap<>();
             for (File filterFolder : files) {
-                FilterInfo filterInfo = new FilterInfo(AppContext.getContext());
+                FilterResource filterInfo = new FilterResource(AppContext.getContext());
                 // Skips archive metadata folders created by macOS zip tools.
                 if (!filterFolder.getPath().toLowerCase().endsWith("__macosx")) {
                     filterInfo.name = filterFolder.getName();
-                    filterInfo.lookupPath = PathUtils.appendPath(filterFolder, new StringBuilder(), "/lookup.png");
-                    filterInfo.manifestPath = PathUtils.appendPath(filterFolder, new StringBuilder(), "/manifest.json");
+                    filterInfo.lutPath = PathUtils.appendPath(filterFolder, new StringBuilder(), "/lookup.png");
+                    filterInfo.dataPath = PathUtils.appendPath(filterFolder, new StringBuilder(), "/manifest.json");
                     if (!TextUtils.isEmpty(filterInfo.name)) {
                         AppContext.getContext();
                         if (filterFolder.list() != null && filterFolder.list().length != 0) {
                             List<String> fileNames = Arrays.asList(filterFolder.list());
-                            ArrayList<FilterItem> items = new ArrayList<>();
+                            ArrayList<FilterRule> items = new ArrayList<>();
                             for (String fileName : fileNames) {
                                 // Lookup tables become LookupFilter items; every other file is
                                 // checked against overlay, blend and manifest names.
@@ -86,44 +86,44 @@ public final class FilterResourceLoader implements Runnable {
                                                 if (nameParts.length == 3) {
                                                     String blendType = nameParts[1];
                                                     if (blendType.contains("Lookup")) {
-                                                        FilterItem item = new FilterItem(0);
-                                                        item.className = LookupFilter.class.getName();
-                                                        item.resourcePath = filterFolder.getPath() + "/overlays/" + overlayName;
+                                                        FilterRule item = new FilterRule(0);
+                                                        item.className = RuddyFilter.class.getName();
+                                                        item.path = filterFolder.getPath() + "/overlays/" + overlayName;
                                                         items.add(item);
                                                     } else {
-                                                        FilterItem item = new FilterItem(0);
+                                                        FilterRule item = new FilterRule(0);
                                                         item.className = BlendFilter.class.getName();
                                                         HashMap params = new HashMap<>();
                                                         params.put("setBlendType", blendType);
                                                         item.params = params;
-                                                        item.resourcePath = overlayFile.getAbsolutePath();
+                                                        item.path = overlayFile.getAbsolutePath();
                                                         items.add(item);
                                                     }
                                                 }
                                             }
                                         }
                                     } else if (fileName.contains("Classic.Dark.png")) {
-                                        FilterItem item = new FilterItem(0);
+                                        FilterRule item = new FilterRule(0);
                                         item.className = BlendFilter.class.getName();
-                                        item.resourcePath = PathUtils.appendPath(filterFolder, new StringBuilder(), "/Classic.Light.png");
+                                        item.path = PathUtils.appendPath(filterFolder, new StringBuilder(), "/Classic.Light.png");
                                         items.add(item);
                                     } else if (fileName.contains("manifest.json")) {
                                         File manifestFile = new File(PathUtils.appendPath(filterFolder, new StringBuilder(), "/manifest.json"));
-                                        String json = JsonHelper.readFile(manifestFile.getAbsolutePath()).trim();
-                                        FilterManifest manifest;
+                                        String json = GsonUtils.readFile(manifestFile.getAbsolutePath()).trim();
+                                        FilterRecipe manifest;
                                         // Manifest items keep their own order after any items from
                                         // files listed earlier; their file paths become relative
                                         // to the filter folder.
                                         if (!TextUtils.isEmpty(json)
-                                                && (manifest = (FilterManifest) JsonHelper.gson.fromJson(json, FilterManifest.class)) != null
-                                                && manifest.getItems() != null) {
-                                            for (FilterItem item : manifest.getItems()) {
+                                                && (manifest = (FilterRecipe) GsonUtils.gson.fromJson(json, FilterRecipe.class)) != null
+                                                && manifest.getUnits() != null) {
+                                            for (FilterRule item : manifest.getUnits()) {
                                                 if (!TextUtils.isEmpty(item.className)) {
                                                     item.className = item.className;
                                                 }
                                                 items.add(item);
                                                 if (item.hasFilePath()) {
-                                                    item.filePath = filterFolder.getPath() + "/" + item.filePath;
+                                                    item.path = filterFolder.getPath() + "/" + item.path;
                                                 }
                                             }
                                             // A manifest name overrides the folder name for
@@ -137,25 +137,25 @@ public final class FilterResourceLoader implements Runnable {
                                         if (fileName.contains("Classic.Light.png")
                                                 && (lightFile = new File(PathUtils.appendPath(filterFolder, new StringBuilder(),
                                                 "/Classic.Light.png"))).exists() && lightFile.length() > 0L) {
-                                            FilterItem item = new FilterItem(0);
+                                            FilterRule item = new FilterRule(0);
                                             item.className = BlendFilter.class.getName();
-                                            item.resourcePath = lightFile.getAbsolutePath();
+                                            item.path = lightFile.getAbsolutePath();
                                             items.add(item);
                                         }
                                     }
                                 } else {
-                                    FilterItem item = new FilterItem(0);
-                                    item.className = LookupFilter.class.getName();
-                                    item.resourcePath = filterFolder.getPath() + "/" + fileName;
+                                    FilterRule item = new FilterRule(0);
+                                    item.className = RuddyFilter.class.getName();
+                                    item.path = filterFolder.getPath() + "/" + fileName;
                                     items.add(item);
                                 }
                                 if (fileName.length() == 0) {
-                                    FilterItem item = new FilterItem(0);
-                                    item.className = NormalFilter.class.getName();
+                                    FilterRule item = new FilterRule(0);
+                                    item.className = BeautyFilter.class.getName();
                                     items.add(item);
                                 }
                             }
-                            filterInfo.items = items;
+                            filterInfo.units = items;
                         }
                         try {
                             // Folders whose upper-cased name is not a SimpleFilterType constant
@@ -168,7 +168,7 @@ public final class FilterResourceLoader implements Runnable {
                 }
             }
         }
-        FilterRepository.filters = map;
+        FilterUtils.filterGroups = map;
         OnFilterResourcePrepareListener listener = this.listener;
         if (listener != null) {
             listener.onFilterReady();

@@ -11,7 +11,7 @@ import com.galravan.beauty.CosmosBeautySDK;
 import com.galravan.beauty.module.filter.SimpleFilterType;
 import com.mm.beauty.filter2.Filter;
 import com.mm.beauty.pipeline.BeautyFilter;
-import com.mm.beauty.pipeline.FilterChain;
+import com.mm.beauty.filter2.FilterChain;
 import com.mm.beauty.pipeline.RuddyFilter;
 import com.mm.mmutil.app.AppContext;
 
@@ -89,7 +89,7 @@ public class FilterUtils {
                     for (String string : strings) {
                         // The setter is looked up by the primitive form of the value's type, so a
                         // Float value must match a method taking float; a null value fails here.
-                        Method method = aClass.getDeclaredMethod(string, ReflectUtils.toPrimitiveClass(params.get(string)));
+                        Method method = aClass.getDeclaredMethod(string, PrimitiveTypes.toPrimitiveClass(params.get(string)));
                         method.invoke(o, params.get(string));
                     }
                 }

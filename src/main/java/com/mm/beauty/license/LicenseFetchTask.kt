@@ -54,12 +54,12 @@ class LicenseFetchTask(private val listener: OnAuthenticationStateListener?) : R
                 val logEnabled = license.optInt("mmSwitch", 1) == 1
                 val logChecker = LogStateChecker()
                 PreferenceStore.putBoolean("key_log_state", logEnabled)
-                FeatureFlags.setObjectSwitch(logChecker)
+                FeatureFlags.objectSwitch = logChecker
                 WarpLevelManager.setLevel(result.level)
                 FilterFactoryManager.setLevel(result.level)
                 val stringListChecker = StringListChecker()
-                stringListChecker.setAllowedValues(listOf("beau").map { "mm_inner_$it" })
-                FeatureFlags.setStringSwitch(stringListChecker)
+                stringListChecker.allowedValues = listOf("beau").map { "mm_inner_$it" }.toMutableList()
+                FeatureFlags.stringSwitch = stringListChecker
             }
             listener?.onResult(AuthResult(result.code == 0, result.code, errorMsg))
         } catch (e: Throwable) {

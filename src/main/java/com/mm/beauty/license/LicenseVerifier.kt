@@ -23,7 +23,7 @@ object LicenseVerifier {
     fun parseLicense(jsonData: String): LicenseResult {
         val result = LicenseResult()
         val decrypted = MMEncrypt.getInstance().decrypt(
-            CosmosBeautySDK.getInitConfig().appid, jsonData
+            CosmosBeautySDK.initConfig.appid, jsonData
         )
         val decryptedObj: JSONObject
         val storedHash: Any
@@ -38,7 +38,7 @@ object LicenseVerifier {
             return result.also { it.code = -1003 }
         }
         // The licence is bound to this app: SHA-256 of package name + app id
-        val hashInput = AppContext.getPackageName() + CosmosBeautySDK.getInitConfig().appid
+        val hashInput = AppContext.getPackageName() + CosmosBeautySDK.initConfig.appid
         val hashBytes = try {
             MessageDigest.getInstance("SHA-256").run {
                 update(hashInput.toByteArray())

@@ -7,7 +7,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 object ErrorReporter {
-    fun reportError(errorCode: Int, errorMsg: String, customDescribe: String? = null) {
+    fun reportError(errorCode: Int, errorMsg: String?, customDescribe: String? = null) {
         if (isDisabled()) {
             return
         }

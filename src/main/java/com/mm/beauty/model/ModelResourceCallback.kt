@@ -3,7 +3,7 @@ package com.mm.beauty.model
 import com.galravan.mdlog.MDLog
 import com.immomo.resdownloader.ResourceCallbackAdapter
 import com.immomo.resdownloader.manager.ModelResourceManager
-import com.mm.beauty.processor.FaceBeautyParams
+import com.mm.beauty.faceadjust.FaceBeautyParams
 
 /**
  * Runs when the resource download succeeds and passes both model file paths to the receiver in the
@@ -27,7 +27,7 @@ class ModelResourceCallback(@JvmField val callbackHolder: com.mm.beauty.model.Mo
             // since the first check.
             val callback = callbackHolder.callback
             if (callback != null) {
-                (callback as FaceBeautyParams).setModelPaths(
+                (callback as FaceBeautyParams).setModel(
                     faceAlignModel.absolutePath,
                     detectModel.absolutePath
                 )

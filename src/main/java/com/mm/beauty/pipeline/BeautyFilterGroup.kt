@@ -58,9 +58,9 @@ open class BeautyFilterGroup(context: Context) : BaseFilterGroup() {
         } else {
             // A zero is sent as 0.01, so the shape renderer never receives exactly zero.
             if (value == 0f) {
-                adjustFilter.setFaceParam(name, 0.01f)
+                adjustFilter.setWarpLevel(name, 0.01f)
             } else {
-                adjustFilter.setFaceParam(name, value)
+                adjustFilter.setWarpLevel(name, value)
             }
         }
     }
@@ -70,7 +70,7 @@ open class BeautyFilterGroup(context: Context) : BaseFilterGroup() {
 
     init {
         this.adjustFilter = FaceShapeRenderer()
-        adjustFilter.renderMode = 1
+        adjustFilter.maxFaceCount = 1
 
         //region 2 红润
         ruddyFilter = RuddyFilter()
@@ -137,7 +137,7 @@ open class BeautyFilterGroup(context: Context) : BaseFilterGroup() {
                 // Each filter is prepared before it is linked from the previous one.
                 currentFilter.prepare()
                 if (preFilter != null) {
-                    preFilter.link(currentFilter)
+                    preFilter.addTarget(currentFilter)
                 }
                 // Only the middle filters are added here, because setFirstFilter and setLastFilter
                 // register the ends. With five filters, indices 1 to 3 are added.
@@ -148,7 +148,7 @@ open class BeautyFilterGroup(context: Context) : BaseFilterGroup() {
             }
             // The last filter outputs into this group, so the group's own targets receive the
             // final image.
-            lastFilter.setOutput(this)
+            lastFilter.addTarget(this)
             setLastFilter(lastFilter)
             // The class field is filled only after linking, so it holds exactly the chained
             // filters in order.
@@ -167,7 +167,7 @@ open class BeautyFilterGroup(context: Context) : BaseFilterGroup() {
 
         // Warp parameters are updated before the listeners and the lut filter run, so
         // faceParamsCache holds values for this frame.
-        filterMapper!!.updateWarpParams(cvResult, adjustFilter.warpLevelGroupItem, null)
+        filterMapper!!.updateWarpParams(cvResult, adjustFilter.shapeLevel, null)
         val values = filterMapper!!.faceParamsCache.values
         val size = filters.size
         for (i in 0..<size) {

@@ -22,7 +22,7 @@ class RenderPipeline {
      */
     init {
         // Input filter feeds the root group, which ends with the modules end filter
-        headerTextureInputFilter.filterChain = rootGroup
+        headerTextureInputFilter.addTarget(rootGroup)
         rootGroup.addFilter(modulesEndFilter)
     }
 

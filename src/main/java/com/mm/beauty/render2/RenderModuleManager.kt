@@ -11,7 +11,7 @@ import com.mm.beauty.callback.FilterStateListener
 import com.mm.beauty.render.RenderPipeline
 import com.mm.beauty.config.FeatureFlags
 import com.mm.beauty.faceadjust.FaceBeautyParams
-import com.mm.beauty.facedata.CvResult
+import com.mm.beauty.cv.CvResult
 import com.mm.beauty.mmfile.ErrorReporter
 import com.mm.beauty.mmfile.MMFileLogger
 import com.mm.beauty.model.ModelCallbackHolder
@@ -49,7 +49,7 @@ class RenderModuleManager : IMMRenderModuleManager {
 
     init {
         //上传基本信息
-        ErrorReporter.instance.run {
+        ErrorReporter.run {
             if (!this.isDisabled()) {
                 val reportJson = JSONObject()
                 reportJson.put("logType", 1)
@@ -116,8 +116,8 @@ class RenderModuleManager : IMMRenderModuleManager {
             ScreenOrientationManager.instance?.clear()
         }
         // objectSwitch is called with null and its result is cast to Boolean.
-        if (FeatureFlags.instance.objectSwitch.process(null) as Boolean) {
-            MMFileLogger.instance.forceUpload()
+        if (FeatureFlags.objectSwitch.process(null) as Boolean) {
+            MMFileLogger.forceUpload()
         }
     }
 
@@ -127,17 +127,17 @@ class RenderModuleManager : IMMRenderModuleManager {
         // chain. After a frame has rendered, only that render thread may, since GL resources
         // belong to it.
         if (renderThreadID != 0L && Thread.currentThread().id != renderThreadID) {
-            ErrorReporter.instance.reportError(-1004, "未在渲染线程调用 destroyModuleChain")
+            ErrorReporter.reportError(-1004, "未在渲染线程调用 destroyModuleChain")
             throw IllegalThreadStateException("需要在渲染线程调用！")
         }
 
         renderThreadID = 0L
-        filterChainOperatorLazy.value.getRootGroup2().release()
+        filterChainOperatorLazy.value.rootGroup.release()
     }
 
     override fun renderFrame(inputTexture: Int, renderFrameParams: MMRenderFrameParams): Int {
-        val innerBeautyEnabled = if (FeatureFlags.instance.stringSwitch != null) {
-            FeatureFlags.instance.stringSwitch!!.process("mm_inner_beau") as Boolean
+        val innerBeautyEnabled = if (FeatureFlags.stringSwitch != null) {
+            FeatureFlags.stringSwitch!!.process("mm_inner_beau") as Boolean
         } else {
             false
         }
@@ -167,12 +167,12 @@ class RenderModuleManager : IMMRenderModuleManager {
             }
             filterChainOperatorLazy.value.render(inputTexture, renderFrameParams, result)
         } catch (th: Throwable) {
-            ErrorReporter.instance.reportError(-1005, th.message)
+            ErrorReporter.reportError(-1005, th.message)
             return inputTexture
         }
 
         // The output texture is read from the last filter's field.
-        return filterChainOperatorLazy.value.getModulesEndFilter2().vertexBuffer
+        return filterChainOperatorLazy.value.modulesEndFilter.index
     }
 
     @Synchronized
@@ -186,7 +186,7 @@ class RenderModuleManager : IMMRenderModuleManager {
                 (module as BeautyModule).bindFaceController(faceBeautyModule)
             }
 
-            module.innerChainAdd(filterChainOperatorLazy.value.getRootGroup2())
+            module.innerChainAdd(filterChainOperatorLazy.value.rootGroup)
             modulesLazy.value.add(module)
         }
     }
@@ -194,7 +194,7 @@ class RenderModuleManager : IMMRenderModuleManager {
     @Synchronized
     override fun unRegisterModule(module: IModule) {
         if (modulesLazy.value.contains(module)) {
-            module.innerChainRemove(filterChainOperatorLazy.value.getRootGroup2())
+            module.innerChainRemove(filterChainOperatorLazy.value.rootGroup)
             modulesLazy.value.remove(module)
         }
     }

@@ -15,8 +15,8 @@ class RenderFilter : Filter(), CvResultListener {
      */
     fun updateFrame(index: Int, frameParams: MMRenderFrameParams, cvResult: CvResult) {
         currentIndex = index
-        setWidth(frameParams.getFilterWidth())
-        setHeight(frameParams.getFilterHeight())
+        setWidth(frameParams.filterWidth)
+        setHeight(frameParams.filterHeight)
         applyCvResult(cvResult)
         notifyFilters()
     }
@@ -33,6 +33,7 @@ class RenderFilter : Filter(), CvResultListener {
     }
 
     override fun applyCvResult(cvResult: CvResult?) {
+        this.cvResult = cvResult
         // The shared listLock keeps the target list from changing while the result is forwarded.
         synchronized(listLock) {
             for (target in targets) {

@@ -2,14 +2,14 @@ package com.mm.beauty.settings
 
 import com.mm.beauty.license.Processor
 
-class StringListChecker : Processor {
+class StringListChecker : Processor<String?, Boolean> {
     var allowedValues: MutableList<String>? = null
 
     /**
      * Throws ClassCastException for a non-String argument, and a null argument fails the cast too.
      * With no list set, the answer is false.
      */
-    override fun process(p: Any?): Any {
+    override fun process(p: String?): Boolean {
         val value = p as String
         return allowedValues?.contains(value) ?: false
     }

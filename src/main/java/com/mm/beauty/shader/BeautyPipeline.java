@@ -2,15 +2,15 @@ package com.mm.beauty.shader;
 
 import com.mm.beauty.cv.CvResult;
 import com.mm.beauty.cv.CvResultListener;
-import com.mm.beauty.filter2.MultiPassFilter;
-import com.mm.beauty.renderer.RenderContext;
+import com.mm.beauty.filter2.BaseFilterGroup;
+import com.mm.beauty.render.RenderContext;
 import com.mm.beauty.pipeline.BeautyFilter;
 
 /**
  * Two-pass smoothing pipeline: blurs the source, blends the blur with the source, blurs the blend
  * again, and gives all three results to the output filter.
  */
-public class BeautyPipeline extends MultiPassFilter implements CvResultListener {
+public class BeautyPipeline extends BaseFilterGroup implements CvResultListener {
 
     public BeautyFilter sourceFilter;
     public BoxBlurFilter blurPass1;
@@ -45,17 +45,17 @@ public class BeautyPipeline extends MultiPassFilter implements CvResultListener 
         outputFilter.registerSource(blurPass1);
         outputFilter.registerSource(blurPass2);
 
-        addSourceFilter(sourceFilter);
+        setFirstFilter(sourceFilter);
         addFilter(blurPass1);
         addFilter(blurPass2);
         addFilter(mixFilter);
-        setFinalFilter(outputFilter);
+        setLastFilter(outputFilter);
 
 
     }
 
     @Override
-    public void setOutputCallback(CvResult callback) {
+    public void applyCvResult(CvResult callback) {
         if (outputFilter != null) {
             outputFilter.outputCallback = callback;
         }
@@ -63,7 +63,7 @@ public class BeautyPipeline extends MultiPassFilter implements CvResultListener 
 
 
     @Override
-    public void onInputUpdate(int fromTarget, RenderContext input, boolean dup) {
+    public void onIndexChanged(int fromTarget, RenderContext input, boolean dup) {
         // Sizes are set only for inputs not excluded, so excluded inputs do not resize the passes.
         if (!excludedInputs.contains(input)) {
 
@@ -77,6 +77,6 @@ public class BeautyPipeline extends MultiPassFilter implements CvResultListener 
 
         }
         // Sizes must be set before the parent forwards the input to the passes.
-        super.onInputUpdate(fromTarget, input, dup);
+        super.onIndexChanged(fromTarget, input, dup);
     }
 }

@@ -26,7 +26,7 @@ public class FaceShapeRenderer extends FaceWarpRenderer {
         this.warpLevelGroup = new WarpParams[1];
         this.thinFaceLevels = new float[1];
         this.bigEyeLevels = new float[1];
-        this.warpAdjuster = WarpLevelManager.INSTANCE.getAdjuster();
+        this.warpAdjuster = WarpLevelManager.INSTANCE.createAdjuster();
     }
 
     /**
@@ -38,7 +38,7 @@ public class FaceShapeRenderer extends FaceWarpRenderer {
             return;
         }
         if (this.warpType == 10) {
-            this.warpAdjuster.setLevel(this.shapeLevel, name, level);
+            this.warpAdjuster.apply(this.shapeLevel, name, level);
         } else if ("thin_face".equals(name)) {
             this.thinFaceLevel = level;
         } else if ("big_eye".equals(name)) {

@@ -95,8 +95,8 @@ public abstract class FaceWarpRenderer extends Filter implements CvResultListene
     }
 
     @Override
-    public void destroy() {
-        super.destroy();
+    public void release() {
+        super.release();
         BeautyProcessor processor = this.processorHolder.processor;
         if (processor != null) {
             processor.Release();
@@ -106,10 +106,10 @@ public abstract class FaceWarpRenderer extends Filter implements CvResultListene
 
     @Override
     public void draw() {
-        if (this.cvResult != null && this.cvResult.getFaceCount() != 0) {
+        if (this.cvResult != null && this.cvResult.faceCount() != 0) {
             if (this.maxFaceCount > 1) {
-                VideoInfo videoInfo = this.cvResult.videoInfo;
-                int faceCount = this.cvResult.getFaceCount();
+                VideoInfo videoInfo = this.cvResult.faceResult;
+                int faceCount = this.cvResult.faceCount();
                 int drawnFaces = 0;
                 for (int faceIndex = 0; faceIndex < faceCount; faceIndex++) {
                     SingleFaceInfo singleFaceInfo = videoInfo.facesinfo_[faceIndex];
@@ -179,7 +179,7 @@ public abstract class FaceWarpRenderer extends Filter implements CvResultListene
             }
             // Single-face path draws straight into the currently bound target without the
             // offscreen copy.
-            VideoInfo videoInfo2 = this.cvResult.videoInfo;
+            VideoInfo videoInfo2 = this.cvResult.faceResult;
             SingleFaceInfo singleFaceInfo2 = videoInfo2.facesinfo_[0];
             FaceAttribute faceAttribute2 = videoInfo2.faces_attributes_[0];
             WarpPoints points2 = computeWarpPoints(singleFaceInfo2);
@@ -196,7 +196,7 @@ public abstract class FaceWarpRenderer extends Filter implements CvResultListene
     }
 
     @Override
-    public void onCvResult(CvResult cvResult) {
+    public void applyCvResult(CvResult cvResult) {
         this.cvResult = cvResult;
     }
 
@@ -248,9 +248,9 @@ public abstract class FaceWarpRenderer extends Filter implements CvResultListene
         }
         params.is_stable_ = true;
         params.multifaces_switch_ = true;
-        params.fliped_show_ = result.flipped;
-        params.restore_degree_ = result.restoreDegree;
-        params.rotate_degree_ = result.rotateDegree;
+        params.fliped_show_ = result.flipShow;
+        params.restore_degree_ = result.rotation;
+        params.rotate_degree_ = result.rotation;
         params.face_warp_gradual_switch_ = true;
         params.warp_type_ = this.warpType;
         if (shapeRenderer.landmarkGroup == null) {

@@ -64,7 +64,7 @@ class BeautyModule : BeautyFilterGroup(AppContext.getContext()), IBeautyModule, 
             renderContext?.let { context ->
                 applyFaceParams(context.faceParams)
                 applyCvResult(context.cvResult)
-                // The listener list is walked under lockObject, so registration done under the
+                // The listener list is walked under listLock, so registration done under the
                 // same lock cannot change it mid-iteration.
                 synchronized(listLock) {
                     targets.forEach{

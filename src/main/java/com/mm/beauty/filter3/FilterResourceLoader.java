@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Extracts the bundled filter archive if needed, builds the FilterRepository map keyed by filter
+ * Extracts the bundled filter archive if needed, builds the FilterUtils map keyed by filter
  * type, then notifies the listener on the calling thread.
  */
 public final class FilterResourceLoader implements Runnable {
@@ -72,7 +72,7 @@ public final class FilterResourceLoader implements Runnable {
                             List<String> fileNames = Arrays.asList(filterFolder.list());
                             ArrayList<FilterRule> items = new ArrayList<>();
                             for (String fileName : fileNames) {
-                                // Lookup tables become LookupFilter items; every other file is
+                                // Lookup tables become RuddyFilter items; every other file is
                                 // checked against overlay, blend and manifest names.
                                 if (!fileName.contains("Lookup.png") && !fileName.contains("lookup.png")) {
                                     if (fileName.contains("overlays")) {
@@ -82,7 +82,7 @@ public final class FilterResourceLoader implements Runnable {
                                                 String overlayName = overlayFile.getName();
                                                 String[] nameParts = overlayName.split("\\.");
                                                 // Overlay names must be name.type.ext; the middle
-                                                // part picks the blend mode or LookupFilter.
+                                                // part picks the blend mode or RuddyFilter.
                                                 if (nameParts.length == 3) {
                                                     String blendType = nameParts[1];
                                                     if (blendType.contains("Lookup")) {

@@ -50,12 +50,22 @@ public class Filter extends RenderContext {
     }
 
     public String getFragmentShader() {
-        return "precision mediump float;\n" +
-                "varying vec2 textureCoordinate;\n" +
-                "uniform sampler2D inputImageTexture0;\n" +
+        return fragmentHeader(1) +
                 "void main() {\n" +
                 "    gl_FragColor = texture2D(inputImageTexture0, textureCoordinate);\n" +
                 "}\n";
+    }
+
+    /**
+     * The start of a fragment shader that reads the given number of inputs, inputImageTexture0 on.
+     */
+    protected static String fragmentHeader(int inputs) {
+        StringBuilder header = new StringBuilder("precision mediump float;\n" +
+                "varying vec2 textureCoordinate;\n");
+        for (int i = 0; i < inputs; i++) {
+            header.append("uniform sampler2D inputImageTexture").append(i).append(";\n");
+        }
+        return header.toString();
     }
 
     public void prepare() {

@@ -46,10 +46,7 @@ public class RuddyFilter extends Filter {
 
     @Override
     public String getFragmentShader() {
-        return "precision mediump float;\n" +
-                "varying vec2 textureCoordinate;\n" +
-                "uniform sampler2D inputImageTexture0;\n" +
-                "uniform sampler2D inputImageTexture1;\n" +
+        return fragmentHeader(2) +
                 "uniform float intensity;\n" +
                 LOOKUP_FUNCTION +
                 "void main() {\n" +

@@ -6,8 +6,7 @@ class StringListChecker : Processor<String?, Boolean> {
     var allowedValues: MutableList<String>? = null
 
     /**
-     * Throws ClassCastException for a non-String argument, and a null argument fails the cast too.
-     * With no list set, the answer is false.
+     * A null argument fails the cast. With no list set, the answer is false.
      */
     override fun process(p: String?): Boolean {
         val value = p as String

@@ -14,11 +14,7 @@ public class RenderOutputFilter extends SmoothBlendFilter {
 
     @Override
     public String getFragmentShader() {
-        return "precision mediump float;\n" +
-                "varying vec2 textureCoordinate;\n" +
-                "uniform sampler2D inputImageTexture0;\n" +
-                "uniform sampler2D inputImageTexture1;\n" +
-                "uniform sampler2D inputImageTexture2;\n" +
+        return fragmentHeader(3) +
                 "uniform float smoothLevel;\n" +
                 "void main() {\n" +
                 "    vec4 source = texture2D(inputImageTexture0, textureCoordinate);\n" +

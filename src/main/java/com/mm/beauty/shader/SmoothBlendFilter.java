@@ -44,10 +44,7 @@ public class SmoothBlendFilter extends Filter {
 
     @Override
     public String getFragmentShader() {
-        return "precision mediump float;\n" +
-                "varying vec2 textureCoordinate;\n" +
-                "uniform sampler2D inputImageTexture0;\n" +
-                "uniform sampler2D inputImageTexture1;\n" +
+        return fragmentHeader(2) +
                 "void main() {\n" +
                 "    vec3 difference = texture2D(inputImageTexture0, textureCoordinate).rgb\n" +
                 "            - texture2D(inputImageTexture1, textureCoordinate).rgb;\n" +

@@ -23,11 +23,7 @@ public class WhiteningFilter extends Filter {
 
     @Override
     public String getFragmentShader() {
-        return "precision mediump float;\n" +
-                "varying vec2 textureCoordinate;\n" +
-                "uniform sampler2D inputImageTexture0;\n" +
-                "uniform sampler2D inputImageTexture1;\n" +
-                "uniform sampler2D inputImageTexture2;\n" +
+        return fragmentHeader(3) +
                 "uniform float whiteningLevel;\n" +
                 RuddyFilter.LOOKUP_FUNCTION +
                 "void main() {\n" +

@@ -26,7 +26,7 @@ class BeautyModule : BeautyFilterGroup(AppContext.getContext()), IBeautyModule, 
     override fun setValue(type: SimpleBeautyType, g: Float) {
         when (type) {
             SimpleBeautyType.BIG_EYE -> faceController?.let {
-                it as FaceBeautyParams
+                (it as FaceBeautyParams).eyeLevel = g
             }
             // Casts without checking, so a bound controller that is not a FaceBeautyParams throws
             // ClassCastException here.

@@ -15,6 +15,9 @@ class FaceBeautyParams : ModelReadyListener, ModelPathReceiver {
     @Volatile
     var faceLevel = 0f
 
+    @Volatile
+    var eyeLevel = 0f
+
     private var detector: VideoProcessor? = null
 
     @Synchronized

@@ -52,8 +52,8 @@ object FaceLandmarkUtils {
                 mesh = mesh137
             }
             else -> {
-                loadMesh137()
-                mesh = mesh137
+                loadMesh104()
+                mesh = mesh104
             }
         }
 
@@ -208,14 +208,14 @@ object FaceLandmarkUtils {
         if (mesh104 == null) {
             // Loaded once and cached in the object; later calls reuse the parsed mesh.
             val inputStream = AppContext.getContext().assets.open("triangulation/face_104.json")
-            mesh104 = GsonUtils.gson.fromJson(InputStreamReader(inputStream), FaceDataBlock::class.java)
+            InputStreamReader(inputStream).use { mesh104 = GsonUtils.gson.fromJson(it, FaceDataBlock::class.java) }
         }
     }
 
     fun loadMesh137() {
         if (mesh137 == null) {
             val inputStream = AppContext.getContext().assets.open("triangulation/face_137.json")
-            mesh137 = GsonUtils.gson.fromJson(InputStreamReader(inputStream), FaceDataBlock::class.java)
+            InputStreamReader(inputStream).use { mesh137 = GsonUtils.gson.fromJson(it, FaceDataBlock::class.java) }
         }
     }
 

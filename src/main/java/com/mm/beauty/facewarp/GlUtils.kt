@@ -28,6 +28,7 @@ object GlUtils {
         }
         val fragmentShader = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource)
         if (fragmentShader == 0) {
+            GLES20.glDeleteShader(vertexShader)
             return 0
         }
 
@@ -41,7 +42,8 @@ object GlUtils {
             if (linkStatus[0] != GLES20.GL_TRUE) {
                 Log.e(TAG, "Could not link program: ")
                 Log.e(TAG, GLES20.glGetProgramInfoLog(program))
-                // The shaders stay attached and are not deleted here.
+                GLES20.glDeleteShader(vertexShader)
+                GLES20.glDeleteShader(fragmentShader)
                 GLES20.glDeleteProgram(program)
                 program = 0
             }

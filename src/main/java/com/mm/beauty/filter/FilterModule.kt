@@ -72,7 +72,7 @@ class FilterModule : IFilterModule {
     }
 
     override fun innerChainRemove(filterChainModifyOperator: Marker) {
-        // filterChainOperator is left set after removal.
+        filterChainOperator = null
         if (filter != null) (filterChainModifyOperator as FilterChainAdapter).detach(filter!!)
     }
 }

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -105,7 +106,7 @@ public final class FilterResourceLoader implements Runnable {
                                     } else if (fileName.contains("Classic.Dark.png")) {
                                         FilterRule item = new FilterRule(0);
                                         item.className = BlendFilter.class.getName();
-                                        item.path = PathUtils.appendPath(filterFolder, new StringBuilder(), "/Classic.Light.png");
+                                        item.path = PathUtils.appendPath(filterFolder, new StringBuilder(), "/Classic.Dark.png");
                                         items.add(item);
                                     } else if (fileName.contains("manifest.json")) {
                                         File manifestFile = new File(PathUtils.appendPath(filterFolder, new StringBuilder(), "/manifest.json"));
@@ -160,7 +161,7 @@ public final class FilterResourceLoader implements Runnable {
                         try {
                             // Folders whose upper-cased name is not a SimpleFilterType constant
                             // throw and are skipped.
-                            map.put(SimpleFilterType.valueOf(filterFolder.getName().toUpperCase()), filterInfo);
+                            map.put(SimpleFilterType.valueOf(filterFolder.getName().toUpperCase(Locale.ROOT)), filterInfo);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -58,11 +58,11 @@ public class FilterUtils {
         if (filterResource == null) {
             return new BeautyFilter();
         }
-        // Entered when either path is set, yet both are wrapped in File; a null lutPath here
-        // throws NullPointerException. The fallback applies only if neither file exists.
+        // Entered when either path is set; a null path counts as a missing file. The fallback
+        // applies only if neither file exists.
         if (filterResource.lutPath != null || filterResource.dataPath != null) {
-            File lutFile = new File(filterResource.lutPath);
-            File dataFile = new File(filterResource.dataPath);
+            File lutFile = new File(filterResource.lutPath == null ? "" : filterResource.lutPath);
+            File dataFile = new File(filterResource.dataPath == null ? "" : filterResource.dataPath);
             if (!lutFile.exists() && !dataFile.exists()) {
                 return new BeautyFilter();
             }

@@ -102,6 +102,10 @@ public abstract class FaceWarpRenderer extends Filter implements CvResultListene
             processor.Release();
             this.processorHolder.processor = null;
         }
+        if (this.renderTarget != null) {
+            this.renderTarget.release();
+            this.renderTarget = null;
+        }
     }
 
     @Override
@@ -120,9 +124,12 @@ public abstract class FaceWarpRenderer extends Filter implements CvResultListene
                         // already holding earlier warps, so the effects stack.
                         int sourceTexture = drawnFaces == 0 ? this.inputTexture : getOutputTexture();
                         // The offscreen target is created lazily and only once the output size is
-                        // known; with a zero size nothing is drawn into it for this face.
+                        // known; with a zero size this face is skipped.
                         if (this.renderTarget == null || this.renderTarget.framebuffers == null) {
-                            if (this.outputWidth != 0 && this.outputHeight != 0) {
+                            if (this.outputWidth == 0 || this.outputHeight == 0) {
+                                resetWarpPoints();
+                                continue;
+                            } else {
                                 if (this.renderTarget != null) {
                                     this.renderTarget.release();
                                 }

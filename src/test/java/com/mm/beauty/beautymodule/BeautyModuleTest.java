@@ -2,6 +2,7 @@ package com.mm.beauty.beautymodule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,7 @@ import com.mm.beauty.faceadjust.FaceBeautyParams;
 import com.mm.beauty.filter3.BeautyLevel;
 import com.mm.beauty.render3.RenderFilter;
 import com.mm.beauty.settings.StringListChecker;
+import com.mm.beauty.warp.FaceShapeRenderer;
 import com.mm.beauty.warp2.WarpLevelManager;
 import com.mm.beauty.warp2.WarpParams;
 import com.mm.mmutil.app.AppContext;
@@ -72,6 +74,7 @@ public class BeautyModuleTest {
             assertEquals(512, BitmapFactory.decodeStream(table).getWidth());
         }
         assertEquals(1f, controller.getFaceLevel(), 0f);
+        assertEquals(0.5f, controller.getEyeLevel(), 0f);
         WarpParams shape = module.adjustFilter.shapeLevel;
         assertEquals(0.7f, shape.mm_thin_face_, 1e-6f);
         assertEquals(0.5f, shape.eye_size_, 1e-6f);
@@ -101,6 +104,30 @@ public class BeautyModuleTest {
         FeatureFlags.INSTANCE.setStringSwitch(checker);
         BeautyModule module = moduleAt(BeautyLevel.LEVEL_ADAVANC);
         module.setValue(SimpleBeautyType.THIN_FACE, 1f);
+        RenderFilter source = new RenderFilter();
+        source.addTarget(module);
+
+        source.updateFrame(5, new MMRenderFrameParams(new CommonDataMode(), new byte[0], 100, 100, 100, 100, 17), oneFace());
+
+        assertNotNull(module.filterMapper.getFaceParamsCache().get(7).getFeaturePoints());
+        assertSame(module.adjustFilter.shapeLevel, module.adjustFilter.warpParams.warp_level_group_[0]);
+        assertNotNull(module.adjustFilter.processorHolder.processor);
+        assertEquals(module.adjustFilter.warpInfo.src_warp_points_.length, module.adjustFilter.warpInfo.dst_warp_points_.length);
+        assertTrue(module.currentIndex != 5 && module.currentIndex != 0);
+    }
+
+    @Test
+    public void multiFaceWarpWithoutAnOutputSizeSkipsTheFace() {
+        FaceShapeRenderer warp = new FaceShapeRenderer();
+        RenderFilter source = new RenderFilter();
+        source.addTarget(warp);
+
+        source.updateFrame(5, new MMRenderFrameParams(new CommonDataMode(), new byte[0], 0, 0, 0, 0, 17), oneFace());
+
+        assertNull(warp.renderTarget);
+    }
+
+    private static CvResult oneFace() {
         SingleFaceInfo face = new SingleFaceInfo();
         face.tracking_id_ = 7;
         face.landmarks_104_ = new float[208];
@@ -118,15 +145,6 @@ public class BeautyModuleTest {
         result.faceResult = faces;
         result.width = 100;
         result.height = 100;
-        RenderFilter source = new RenderFilter();
-        source.addTarget(module);
-
-        source.updateFrame(5, new MMRenderFrameParams(new CommonDataMode(), new byte[0], 100, 100, 100, 100, 17), result);
-
-        assertNotNull(module.filterMapper.getFaceParamsCache().get(7).getFeaturePoints());
-        assertSame(module.adjustFilter.shapeLevel, module.adjustFilter.warpParams.warp_level_group_[0]);
-        assertNotNull(module.adjustFilter.processorHolder.processor);
-        assertEquals(module.adjustFilter.warpInfo.src_warp_points_.length, module.adjustFilter.warpInfo.dst_warp_points_.length);
-        assertTrue(module.currentIndex != 5 && module.currentIndex != 0);
+        return result;
     }
 }

@@ -144,6 +144,8 @@ public class FilterModuleTest {
         module.innerChainRemove(root);
         assertEquals(2, root.groupFilters.size());
         assertEquals(root.groupFilters.get(0).getOutputTexture(), render());
+        module.setFilter(SimpleFilterType.FRESH, 0.5f);
+        assertEquals(2, root.groupFilters.size());
     }
 
     @Test
@@ -156,6 +158,9 @@ public class FilterModuleTest {
         FilterRule skipped = new FilterRule(1);
         skipped.className = BlendFilter.class.getName();
         resource.units.add(skipped);
+        // Only the data path names a file here.
+        resource.dataPath = resource.lutPath;
+        resource.lutPath = null;
 
         FilterChain chain = (FilterChain) FilterUtils.createFilter(SimpleFilterType.FRESH, FilterUtils.filterGroups);
 

@@ -78,6 +78,7 @@ public class FilterResourceTest {
         overlays.mkdirs();
         Files.write(new File(overlays, "grain.Screen.png").toPath(), new byte[]{1});
         Files.write(new File(overlays, "tint.Lookup.png").toPath(), new byte[]{1});
+        Files.write(new File(natural, "Classic.Dark.png").toPath(), new byte[]{1});
         Files.write(new File(natural, "manifest.json").toPath(), ("{\"a\": \"Natural Plus\", \"postprocessingUnits\": ["
                 + "{\"className\": \"com.mm.beauty.blend.BlendFilter\", \"params\": {\"setBlendType\": \"overlay\"},"
                 + " \"path\": \"grain.png\"}]}").getBytes("UTF-8"));
@@ -88,7 +89,8 @@ public class FilterResourceTest {
         assertEquals(EnumSet.allOf(SimpleFilterType.class), FilterUtils.filterGroups.keySet());
         FilterResource resource = FilterUtils.filterGroups.get(SimpleFilterType.NATURAL);
         assertEquals("Natural Plus", resource.name);
-        assertEquals(4, resource.units.size());
+        assertEquals(5, resource.units.size());
+        unit(resource, BlendFilter.class.getName(), "Natural/Classic.Dark.png");
         unit(resource, RuddyFilter.class.getName(), "Natural/lookup.png");
         unit(resource, RuddyFilter.class.getName(), "Natural/overlays/tint.Lookup.png");
         assertEquals("Screen", unit(resource, BlendFilter.class.getName(), "grain.Screen.png").params.get("setBlendType"));

@@ -126,10 +126,7 @@ public abstract class FaceWarpRenderer extends Filter implements CvResultListene
                         // The offscreen target is created lazily and only once the output size is
                         // known; with a zero size this face is skipped.
                         if (this.renderTarget == null || this.renderTarget.framebuffers == null) {
-                            if (this.outputWidth == 0 || this.outputHeight == 0) {
-                                resetWarpPoints();
-                                continue;
-                            } else {
+                            if (this.outputWidth != 0 && this.outputHeight != 0) {
                                 if (this.renderTarget != null) {
                                     this.renderTarget.release();
                                 }
@@ -144,6 +141,9 @@ public abstract class FaceWarpRenderer extends Filter implements CvResultListene
                                 GLES20.glBindFramebuffer(36160, this.renderTarget.framebuffers[0]);
                                 drawWarp(sourceTexture, points);
                                 GLES20.glBindFramebuffer(36160, 0);
+                            } else {
+                                resetWarpPoints();
+                                continue;
                             }
                         } else {
                             GLES20.glBindFramebuffer(36160, this.renderTarget.framebuffers[0]);

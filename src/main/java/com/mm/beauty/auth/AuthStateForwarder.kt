@@ -1,5 +1,6 @@
 package com.mm.beauty.auth
 
+import com.galravan.beauty.Constants
 import com.galravan.beauty.inter.OnAuthenticationStateListener
 import com.galravan.beauty.model.AuthResult
 import com.mm.beauty.mmfile.ErrorReporter
@@ -15,9 +16,10 @@ class AuthStateForwarder(val delegate: OnAuthenticationStateListener?) : OnAuthe
             // Nothing is reported on success. The delegate is still called first, even when the
             // result is a failure.
             if(!it.isSucceed){
-                // -1003 is reported as is, any other failure as -1002
+                // A decode failure is reported as is, any other failure as an auth error
                 ErrorReporter.reportError(
-                    if (it.code == -1003) -1003 else -1002,
+                    if (it.code == Constants.ClientErrorCode.AuthDecodeError) Constants.ClientErrorCode.AuthDecodeError
+                    else Constants.ClientErrorCode.AuthError,
                     it.msg)
             }
         }

@@ -23,25 +23,24 @@ class BeautyModule : BeautyFilterGroup(AppContext.getContext()), IBeautyModule, 
      */
     var faceController : ModelReadyListener? = null
 
-    override fun setValue(type: SimpleBeautyType, g: Float) {
+    override fun setValue(type: SimpleBeautyType, value: Float) {
         when (type) {
             SimpleBeautyType.BIG_EYE -> faceController?.let {
-                (it as FaceBeautyParams).eyeLevel = g
+                (it as FaceBeautyParams).eyeLevel = value
             }
             // Casts without checking, so a bound controller that is not a FaceBeautyParams throws
             // ClassCastException here.
             SimpleBeautyType.THIN_FACE -> faceController?.let {
-                (it as FaceBeautyParams).faceLevel = g
+                (it as FaceBeautyParams).faceLevel = value
             }
             else -> {}
         }
-        // Runs for every type, including EYE_LEVEL and FACE_LEVEL, after any face controller
-        // update.
-        setFilterParam(type.type, g)
+        // Runs for every type, including BIG_EYE and THIN_FACE, after any face controller update.
+        setFilterParam(type.type, value)
     }
 
-    override fun setValue(type: SmartBeautyType, g: Float) {
-        setFilterParam(type.type, g)
+    override fun setValue(type: SmartBeautyType, value: Float) {
+        setFilterParam(type.type, value)
     }
 
     fun bindFaceController(cvFaceAdjustController: ModelReadyListener) {
@@ -49,10 +48,9 @@ class BeautyModule : BeautyFilterGroup(AppContext.getContext()), IBeautyModule, 
     }
 
     override fun onIndexChanged(inputId : Int, renderContext: RenderContext?, isSourceTexture: Boolean) {
-        // A missing string switch counts as disabled. The result is cast to Boolean, so a
-        // processor returning anything else throws.
+        // A missing string switch counts as disabled.
         val useDefaultPipeline = if (FeatureFlags.stringSwitch != null) {
-            FeatureFlags.stringSwitch!!.process("mm_inner_beau") as Boolean
+            FeatureFlags.stringSwitch!!.process("mm_inner_beau")
         } else {
             false
         }

@@ -39,7 +39,7 @@ open class BeautyFilterGroup(context: Context) : BaseFilterGroup() {
     lateinit var skinSmoothFilter: BeautyPipeline
 
     @JvmField
-    var filterMapper: FaceWarpProcessor? = null
+    var warpProcessor: FaceWarpProcessor? = null
 
     // 滤镜
     lateinit var lutFilter: LutFilter
@@ -82,10 +82,10 @@ open class BeautyFilterGroup(context: Context) : BaseFilterGroup() {
         //endregion
 
         //region 3 美白
-        var cruveBitmap: Bitmap? = null  //加载曲线图
+        var curveBitmap: Bitmap? = null  //加载曲线图
         try {
             context.assets.open("cax_color_enhancement_curve.png").use {
-                cruveBitmap = BitmapFactory.decodeStream(it)
+                curveBitmap = BitmapFactory.decodeStream(it)
             }
         } catch (e: IOException) {
             e.printStackTrace()
@@ -102,9 +102,9 @@ open class BeautyFilterGroup(context: Context) : BaseFilterGroup() {
 
 
         whiteningFilter = WhiteningFilter()
-        whiteningFilter.curverBitmap = cruveBitmap
+        whiteningFilter.curveBitmap = curveBitmap
         whiteningFilter.lookupBitmap = lutBitmap
-        if (cruveBitmap != null && lutBitmap != null) {
+        if (curveBitmap != null && lutBitmap != null) {
             whiteningFilter.enabled = true //仅当两张资源图都加载成功时开启
         }
         //endregion
@@ -159,21 +159,21 @@ open class BeautyFilterGroup(context: Context) : BaseFilterGroup() {
     override fun applyCvResult(cvResult: CvResult) {
         // The warp processor is created on the first result and then reused, so its face cache
         // persists across frames.
-        var result = filterMapper
-        if (result == null) {
-            result = FaceWarpProcessor()
-            filterMapper = result
+        var processor = warpProcessor
+        if (processor == null) {
+            processor = FaceWarpProcessor()
+            warpProcessor = processor
         }
 
         // Warp parameters are updated before the listeners and the lut filter run, so
         // faceParamsCache holds values for this frame.
-        filterMapper!!.updateWarpParams(cvResult, adjustFilter.shapeLevel, null)
-        val values = filterMapper!!.faceParamsCache.values
+        processor.updateWarpParams(cvResult, adjustFilter.shapeLevel, null)
+        val values = processor.faceParamsCache.values
         val size = filters.size
         for (i in 0..<size) {
             val filter = filters.get(i)
             if (filter is CvResultListener) {
-                (filter as CvResultListener).applyCvResult(cvResult)
+                filter.applyCvResult(cvResult)
             }
         }
 
@@ -181,8 +181,8 @@ open class BeautyFilterGroup(context: Context) : BaseFilterGroup() {
         lutFilter.updateFaces(values)
     }
 
-    override fun onIndexChanged(index: Int, renderContext: RenderContext?, success: Boolean) {
-        super.onIndexChanged(index, renderContext, success)
+    override fun onIndexChanged(index: Int, renderContext: RenderContext?, newData: Boolean) {
+        super.onIndexChanged(index, renderContext, newData)
         // Pending filters are released only once the index changes, then cleared so each is
         // released a single time.
         if (pendingFilters.size > 0) {
@@ -209,10 +209,10 @@ open class BeautyFilterGroup(context: Context) : BaseFilterGroup() {
 
         // Clearing the cached faces and the count makes a later applyCvResult start from an empty
         // cache.
-        val widgetMap = filterMapper
-        if (widgetMap != null) {
-            widgetMap.faceParamsCache.clear()
-            widgetMap.faceCount = 0
+        val processor = warpProcessor
+        if (processor != null) {
+            processor.faceParamsCache.clear()
+            processor.faceCount = 0
         }
     }
 }

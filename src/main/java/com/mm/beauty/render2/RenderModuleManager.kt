@@ -2,6 +2,7 @@ package com.mm.beauty.render2
 
 import android.hardware.SensorManager
 import android.util.Log
+import com.galravan.beauty.Constants
 import com.galravan.beauty.model.MMRenderFrameParams
 import com.galravan.beauty.module.IMMRenderModuleManager
 import com.galravan.beauty.module.IModule
@@ -63,15 +64,15 @@ class RenderModuleManager : IMMRenderModuleManager {
     override fun prepare(isCameraMode: Boolean) {
         this.isCameraMode = isCameraMode
         if (faceCallbackHolder.callback != null) {
-            val listFile =
+            val faceAlignModel =
                 ModelResourceManager.getInstance().getResource("mmcv_android_fa_model")
-            var dtcFile =
+            val detectModel =
                 ModelResourceManager.getInstance().getResource("mmcv_android_facedetect_model")
             // Both model files must exist on disk; otherwise both are requested together and
             // delivered to the holder's callback.
-            if (dtcFile != null && dtcFile.exists() && listFile != null && listFile.exists()) {
+            if (detectModel != null && detectModel.exists() && faceAlignModel != null && faceAlignModel.exists()) {
                 faceCallbackHolder.callback?.let {
-                    (it as FaceBeautyParams).setModel(listFile.absolutePath, dtcFile.absolutePath)
+                    (it as FaceBeautyParams).setModel(faceAlignModel.absolutePath, detectModel.absolutePath)
                 }
             } else {
                 ModelResourceManager.getInstance().loadSource(
@@ -115,8 +116,8 @@ class RenderModuleManager : IMMRenderModuleManager {
             }
             ScreenOrientationManager.instance?.clear()
         }
-        // objectSwitch is called with null and its result is cast to Boolean.
-        if (FeatureFlags.objectSwitch.process(null) as Boolean) {
+        // objectSwitch is called with null.
+        if (FeatureFlags.objectSwitch.process(null)) {
             MMFileLogger.forceUpload()
         }
     }
@@ -127,7 +128,7 @@ class RenderModuleManager : IMMRenderModuleManager {
         // chain. After a frame has rendered, only that render thread may, since GL resources
         // belong to it.
         if (renderThreadID != 0L && Thread.currentThread().id != renderThreadID) {
-            ErrorReporter.reportError(-1004, "未在渲染线程调用 destroyModuleChain")
+            ErrorReporter.reportError(Constants.ClientErrorCode.DestroyThreadError, "未在渲染线程调用 destroyModuleChain")
             throw IllegalThreadStateException("需要在渲染线程调用！")
         }
 
@@ -137,7 +138,7 @@ class RenderModuleManager : IMMRenderModuleManager {
 
     override fun renderFrame(inputTexture: Int, renderFrameParams: MMRenderFrameParams): Int {
         val innerBeautyEnabled = if (FeatureFlags.stringSwitch != null) {
-            FeatureFlags.stringSwitch!!.process("mm_inner_beau") as Boolean
+            FeatureFlags.stringSwitch!!.process("mm_inner_beau")
         } else {
             false
         }
@@ -158,7 +159,7 @@ class RenderModuleManager : IMMRenderModuleManager {
 
         try {
             // Outside camera mode, or before prepare sets up a callback, orientation is 0.
-            val orientation = if (isCameraMode && orientationCallback != null) orientationCallback!!.orientation.toInt() else 0
+            val orientation = if (isCameraMode && orientationCallback != null) orientationCallback!!.orientation else 0
             result = faceBeautyModule.detect(renderFrameParams, orientation)
             // With no detection result, the original texture is returned and the chain does not
             // run for this frame.
@@ -167,7 +168,7 @@ class RenderModuleManager : IMMRenderModuleManager {
             }
             filterChainOperatorLazy.value.render(inputTexture, renderFrameParams, result)
         } catch (th: Throwable) {
-            ErrorReporter.reportError(-1005, th.message)
+            ErrorReporter.reportError(Constants.ClientErrorCode.RenderError, th.message)
             return inputTexture
         }
 

@@ -38,7 +38,7 @@ class RenderFilter : Filter(), CvResultListener {
         synchronized(listLock) {
             for (target in targets) {
                 if (target is CvResultListener) {
-                    (target as CvResultListener).applyCvResult(cvResult)
+                    target.applyCvResult(cvResult)
                 }
             }
         }

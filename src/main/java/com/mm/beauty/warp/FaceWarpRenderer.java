@@ -11,6 +11,7 @@ import com.momocv.videoprocessor.FaceAttribute;
 import com.momocv.videoprocessor.VideoInfo;
 import com.mm.beauty.cv.CvResult;
 import com.mm.beauty.cv.CvResultListener;
+import com.mm.beauty.facewarp.GlUtils;
 import com.mm.beauty.filter2.Filter;
 import com.mm.beauty.gl.RenderTarget;
 import com.mm.beauty.processor.ProcessorHolder;
@@ -132,45 +133,45 @@ public abstract class FaceWarpRenderer extends Filter implements CvResultListene
                                 }
                                 this.renderTarget = new RenderTarget();
                                 this.renderTarget.create(this.outputWidth, this.outputHeight);
-                                int glCheckFramebufferStatus = GLES20.glCheckFramebufferStatus(36160);
-                                // 36053 is GL_FRAMEBUFFER_COMPLETE; an incomplete target would
-                                // silently drop the warp, so this fails loudly.
-                                if (glCheckFramebufferStatus != 36053) {
-                                    throw new RuntimeException(toString() + ": Failed to set up render buffer with status " + glCheckFramebufferStatus + " and error " + GLES20.glGetError());
+                                int status = GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER);
+                                // An incomplete target would silently drop the warp, so this fails
+                                // loudly.
+                                if (status != GLES20.GL_FRAMEBUFFER_COMPLETE) {
+                                    throw new RuntimeException(toString() + ": Failed to set up render buffer with status " + status + " and error " + GLES20.glGetError());
                                 }
-                                GLES20.glBindFramebuffer(36160, this.renderTarget.framebuffers[0]);
+                                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.renderTarget.framebuffers[0]);
                                 drawWarp(sourceTexture, points);
-                                GLES20.glBindFramebuffer(36160, 0);
+                                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
                             } else {
                                 resetWarpPoints();
                                 continue;
                             }
                         } else {
-                            GLES20.glBindFramebuffer(36160, this.renderTarget.framebuffers[0]);
+                            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.renderTarget.framebuffers[0]);
                             drawWarp(sourceTexture, points);
-                            GLES20.glBindFramebuffer(36160, 0);
+                            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
                         }
                         // The warp lands in the offscreen texture and is then copied with a
                         // full-screen quad into the output, since the output texture may be the
                         // one being read.
                         int warpedTexture = this.renderTarget.textures[0];
-                        GLES20.glBindFramebuffer(36160, this.outputTarget.framebuffers[0]);
+                        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.outputTarget.framebuffers[0]);
                         GLES20.glViewport(0, 0, this.outputWidth, this.outputHeight);
-                        GLES20.glClear(16640);
+                        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
                         GLES20.glClearColor(this.clearRed, this.clearGreen, this.clearBlue, this.clearAlpha);
                         GLES20.glUseProgram(this.program);
                         this.vertexBuffer.position(0);
-                        GLES20.glVertexAttribPointer(this.positionHandle, 2, 5126, false, 8, this.vertexBuffer);
+                        GLES20.glVertexAttribPointer(this.positionHandle, 2, GLES20.GL_FLOAT, false, 8, this.vertexBuffer);
                         GLES20.glEnableVertexAttribArray(this.positionHandle);
                         this.textureCoordBuffers[this.textureCoordIndex].position(0);
-                        GLES20.glVertexAttribPointer(this.textureCoordHandle, 2, 5126, false, 8, this.textureCoordBuffers[this.textureCoordIndex]);
+                        GLES20.glVertexAttribPointer(this.textureCoordHandle, 2, GLES20.GL_FLOAT, false, 8, this.textureCoordBuffers[this.textureCoordIndex]);
                         GLES20.glEnableVertexAttribArray(this.textureCoordHandle);
-                        GLES20.glActiveTexture(33984);
-                        GLES20.glBindTexture(3553, warpedTexture);
+                        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+                        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, warpedTexture);
                         GLES20.glUniform1i(this.textureHandle, 0);
-                        GLES20.glDrawArrays(5, 0, 4);
+                        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
                         afterDraw();
-                        GLES20.glBindFramebuffer(36160, 0);
+                        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
                         drawnFaces++;
                         resetWarpPoints();
                         applyWarpedLandmarks(singleFaceInfo, faceAttribute);
@@ -186,17 +187,17 @@ public abstract class FaceWarpRenderer extends Filter implements CvResultListene
             }
             // Single-face path draws straight into the currently bound target without the
             // offscreen copy.
-            VideoInfo videoInfo2 = this.cvResult.faceResult;
-            SingleFaceInfo singleFaceInfo2 = videoInfo2.facesinfo_[0];
-            FaceAttribute faceAttribute2 = videoInfo2.faces_attributes_[0];
-            WarpPoints points2 = computeWarpPoints(singleFaceInfo2);
-            if (points2 == null || points2.srcPoints == null || points2.dstPoints == null) {
+            VideoInfo videoInfo = this.cvResult.faceResult;
+            SingleFaceInfo singleFaceInfo = videoInfo.facesinfo_[0];
+            FaceAttribute faceAttribute = videoInfo.faces_attributes_[0];
+            WarpPoints points = computeWarpPoints(singleFaceInfo);
+            if (points == null || points.srcPoints == null || points.dstPoints == null) {
                 super.draw();
                 return;
             }
-            drawWarp(this.inputTexture, points2);
+            drawWarp(this.inputTexture, points);
             resetWarpPoints();
-            applyWarpedLandmarks(singleFaceInfo2, faceAttribute2);
+            applyWarpedLandmarks(singleFaceInfo, faceAttribute);
             return;
         }
         super.draw();
@@ -210,7 +211,7 @@ public abstract class FaceWarpRenderer extends Filter implements CvResultListene
     // Draws the texture as a triangle mesh, mapping the source warp points onto the warped ones.
     public final void drawWarp(int texture, WarpPoints points) {
         GLES20.glViewport(0, 0, this.outputWidth, this.outputHeight);
-        GLES20.glClear(16640);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         GLES20.glClearColor(this.clearRed, this.clearGreen, this.clearBlue, this.clearAlpha);
         GLES20.glUseProgram(this.program);
         float[] srcPoints = points.srcPoints;
@@ -218,22 +219,22 @@ public abstract class FaceWarpRenderer extends Filter implements CvResultListene
         int vertexCount = dstPoints.length / 2;
         // The direct buffer is rebuilt only when its size changes; when the size matches, the new
         // points are not written into it.
-        if (this.warpPositionBuffer == null || this.warpPositionBuffer.capacity() != dstPoints.length * 4) {
-            this.warpPositionBuffer = ByteBuffer.allocateDirect(dstPoints.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer().put(dstPoints);
+        if (this.warpPositionBuffer == null || this.warpPositionBuffer.capacity() != dstPoints.length * GlUtils.BYTES_PER_FLOAT) {
+            this.warpPositionBuffer = ByteBuffer.allocateDirect(dstPoints.length * GlUtils.BYTES_PER_FLOAT).order(ByteOrder.nativeOrder()).asFloatBuffer().put(dstPoints);
         }
         this.warpPositionBuffer.position(0);
-        GLES20.glVertexAttribPointer(this.positionHandle, 2, 5126, false, 8, this.warpPositionBuffer);
+        GLES20.glVertexAttribPointer(this.positionHandle, 2, GLES20.GL_FLOAT, false, 8, this.warpPositionBuffer);
         GLES20.glEnableVertexAttribArray(this.positionHandle);
-        if (this.warpTextureCoordBuffer == null || this.warpTextureCoordBuffer.capacity() != srcPoints.length * 4) {
-            this.warpTextureCoordBuffer = ByteBuffer.allocateDirect(srcPoints.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer().put(srcPoints);
+        if (this.warpTextureCoordBuffer == null || this.warpTextureCoordBuffer.capacity() != srcPoints.length * GlUtils.BYTES_PER_FLOAT) {
+            this.warpTextureCoordBuffer = ByteBuffer.allocateDirect(srcPoints.length * GlUtils.BYTES_PER_FLOAT).order(ByteOrder.nativeOrder()).asFloatBuffer().put(srcPoints);
         }
         this.warpTextureCoordBuffer.position(0);
-        GLES20.glVertexAttribPointer(this.textureCoordHandle, 2, 5126, false, 8, this.warpTextureCoordBuffer);
+        GLES20.glVertexAttribPointer(this.textureCoordHandle, 2, GLES20.GL_FLOAT, false, 8, this.warpTextureCoordBuffer);
         GLES20.glEnableVertexAttribArray(this.textureCoordHandle);
-        GLES20.glActiveTexture(33984);
-        GLES20.glBindTexture(3553, texture);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
         GLES20.glUniform1i(this.textureHandle, 0);
-        GLES20.glDrawArrays(4, 0, vertexCount);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, vertexCount);
         afterDraw();
     }
 
@@ -275,12 +276,12 @@ public abstract class FaceWarpRenderer extends Filter implements CvResultListene
             float[] landmarks = singleFaceInfo.orig_landmarks_104_;
             if (landmarks != null && landmarks.length != 0) {
                 // x values come first, y values start at index 104.
-                PointF pointF = new PointF(landmarks[0], landmarks[104]);
-                PointF pointF2 = new PointF(landmarks[18], landmarks[122]);
-                PointF center = new PointF((pointF.x + pointF2.x) / 2.0f, (pointF.y + pointF2.y) / 2.0f);
+                PointF leftPoint = new PointF(landmarks[0], landmarks[104]);
+                PointF rightPoint = new PointF(landmarks[18], landmarks[122]);
+                PointF center = new PointF((leftPoint.x + rightPoint.x) / 2.0f, (leftPoint.y + rightPoint.y) / 2.0f);
                 // Pushes the contour points away from the center, more strongly towards both ends.
                 for (int i = 0; i < 18; i++) {
-                    PointF pointF4 = new PointF(landmarks[i], landmarks[i + 104]);
+                    PointF point = new PointF(landmarks[i], landmarks[i + 104]);
                     float scale;
                     if (i < 9) {
                         scale = (1.0f - i / 8.0f) * 0.12f + 1.0f;
@@ -290,8 +291,8 @@ public abstract class FaceWarpRenderer extends Filter implements CvResultListene
                         scale = 1.0f;
                     }
                     float centerWeight = 1.0f - scale;
-                    landmarks[i] = (scale * pointF4.x) + (centerWeight * center.x);
-                    landmarks[i + 104] = (scale * pointF4.y) + (centerWeight * center.y);
+                    landmarks[i] = (scale * point.x) + (centerWeight * center.x);
+                    landmarks[i + 104] = (scale * point.y) + (centerWeight * center.y);
                 }
             }
             shapeRenderer.landmarkGroup[0] = landmarks;

@@ -13,7 +13,7 @@ import com.mm.beauty.pipeline.RuddyFilter;
  * lookup table, and the result is mixed in by whiteningLevel. Off, it draws its input unchanged.
  */
 public class WhiteningFilter extends Filter {
-    public Bitmap curverBitmap;
+    public Bitmap curveBitmap;
     public Bitmap lookupBitmap;
     public boolean enabled;
     public float whiteningLevel;
@@ -40,7 +40,7 @@ public class WhiteningFilter extends Filter {
         if (enabled) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
             if (curveTexture == 0) {
-                curveTexture = FilterUtils.createTexture(curverBitmap);
+                curveTexture = FilterUtils.createTexture(curveBitmap);
             }
             GlUtils.INSTANCE.bindTextureUnit(1, uniform("inputImageTexture1"), curveTexture);
             GLES20.glActiveTexture(GLES20.GL_TEXTURE2);

@@ -109,7 +109,7 @@ public class BeautyModuleTest {
 
         source.updateFrame(5, new MMRenderFrameParams(new CommonDataMode(), new byte[0], 100, 100, 100, 100, 17), oneFace());
 
-        assertNotNull(module.filterMapper.getFaceParamsCache().get(7).getFeaturePoints());
+        assertNotNull(module.warpProcessor.getFaceParamsCache().get(7).getFeaturePoints());
         assertSame(module.adjustFilter.shapeLevel, module.adjustFilter.warpParams.warp_level_group_[0]);
         assertNotNull(module.adjustFilter.processorHolder.processor);
         assertEquals(module.adjustFilter.warpInfo.src_warp_points_.length, module.adjustFilter.warpInfo.dst_warp_points_.length);

@@ -89,7 +89,7 @@ class CosmosApiClient {
             deviceId = MData.getMmuid(AppContext.getContext())
         }
         paramMap["deviceId"] = deviceId
-        paramMap["appId"] = CosmosBeautySDK.initConfig!!.appid
+        paramMap["appId"] = CosmosBeautySDK.initConfig.appid
         paramMap["type"] = type
 
         //keystoreSha1
@@ -106,11 +106,11 @@ class CosmosApiClient {
         for (i in sha1Bytes.indices) {
             // The mask turns a signed byte into 0–255. For example, byte -1 becomes "FF" and byte
             // 10 becomes "0A" once the zero is padded.
-            var tmp = Integer.toHexString(sha1Bytes[i].toInt() and 0xff).toUpperCase(Locale.US)
-            if (tmp.length == 1) {
+            val hex = Integer.toHexString(sha1Bytes[i].toInt() and 0xff).toUpperCase(Locale.US)
+            if (hex.length == 1) {
                 sha1Sign.append("0")
             }
-            sha1Sign.append(tmp)
+            sha1Sign.append(hex)
             sha1Sign.append(":")
         }
         var signStr = sha1Sign.toString()
@@ -128,10 +128,10 @@ class CosmosApiClient {
 
         // The parameters are encrypted with the app id and sent under the mzip key. The app id
         // also travels in clear, in the body and in a header.
-        val paramBytes = MMEncrypt.getInstance().encrypt(CosmosBeautySDK.initConfig!!.appid, paramObj.toString())
+        val paramBytes = MMEncrypt.getInstance().encrypt(CosmosBeautySDK.initConfig.appid, paramObj.toString())
         val reqJson =  JsonObject()
         reqJson.addProperty(getMzipKey(), paramBytes)
-        reqJson.addProperty("appId", CosmosBeautySDK.initConfig!!.appid)
+        reqJson.addProperty("appId", CosmosBeautySDK.initConfig.appid)
 
         val requestBody = RequestBody.create(MediaType.parse("application/json"), reqJson.toString())
 
@@ -139,18 +139,18 @@ class CosmosApiClient {
         val request = Request.Builder()
             .url(rawApi + action).post(requestBody)
             .addHeader("User-Agent", FilterUtils.getUserAgent())
-            .addHeader("appId", CosmosBeautySDK.initConfig!!.appid)
+            .addHeader("appId", CosmosBeautySDK.initConfig.appid)
             .build()
 
-        val callback: Call = httpClient.newCall(request)
+        val call: Call = httpClient.newCall(request)
 
         // Runs on the calling thread. Network failures and timeouts are thrown as exceptions. The
         // HTTP status is not checked, so error bodies come back as normal results.
-        val response = callback.execute()
+        val response = call.execute()
         val result = String(response.body().bytes(), Charset.forName("UTF-8"))
 
         MDLog.i("cosmos-beauty-api", "action: %s response：%s", action, result)
-        return result;
+        return result
     }
 
 }

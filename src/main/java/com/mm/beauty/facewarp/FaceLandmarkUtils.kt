@@ -21,22 +21,9 @@ object FaceLandmarkUtils {
     var indices137: LandMarksEntity? = null
     var lipIndices: LandMarksEntity? = null
 
-    init {
-        val eyeIndices = arrayOf(
-            76, 88, 77, 88, 77, 89,
-            78, 89, 78, 90, 79, 91,
-            79, 90, 80, 91, 80, 90,
-            80, 92, 81, 91, 81, 92,
-            82, 92, 83, 93, 83, 92,
-            84, 94, 84, 93, 85, 93,
-            85, 94, 85, 95, 86, 95,
-            86, 94, 86, 88, 87, 95, 87, 88
-        )
-    }
-
     @JvmStatic
     fun buildTriangleVertices(
-        pointlandmarks104: FloatArray,
+        landmarks104: FloatArray,
         type: Int,
         reuse: Array<FloatArray>?
     ): Array<FloatArray> {
@@ -74,8 +61,8 @@ object FaceLandmarkUtils {
             val ptIndex = 2 * triangleRefs[i]
 
             // 1. 获取当前关键点坐标
-            val pixelX = pointlandmarks104[ptIndex]
-            val pixelY = pointlandmarks104[ptIndex + 1]
+            val pixelX = landmarks104[ptIndex]
+            val pixelY = landmarks104[ptIndex + 1]
 
             // 2. 该顶点在模板中的参考索引
             val refIndex = triangleRefs[i].toInt()

@@ -20,7 +20,7 @@ class FaceWarpProcessor {
 
     fun updateWarpParams(
         mmcvInfo: CvResult,
-        faceBeautyParams: WarpParams,
+        shapeLevel: WarpParams,
         intensityParams: IntensityParams?,
     ) {
         // Invalidate when number of faces changed
@@ -36,41 +36,41 @@ class FaceWarpProcessor {
             if (face != null) {
                 val data = FaceData()
                 data.featurePoints = face.landmarks_104_
-                data.mouthPoints = face.landmarks_137_
-                data.boundaryPoints = face.euler_angles_
+                data.landmarks137 = face.landmarks_137_
+                data.eulerAngles = face.euler_angles_
 
                 // At 90 or 270 degrees the frame is sideways, so width and height are swapped
                 // before normalising.
                 val flip = mmcvInfo.rotation % 90 == 0 && mmcvInfo.rotation % 180 != 0
-                data.faceCount = if (flip) mmcvInfo.height else mmcvInfo.width
-                data.frameIndex = if (flip) mmcvInfo.width else mmcvInfo.height
+                data.imageWidth = if (flip) mmcvInfo.height else mmcvInfo.width
+                data.imageHeight = if (flip) mmcvInfo.width else mmcvInfo.height
 
                 // Convert landmarks to clip space
-                data.eyebrowPoints = FaceLandmarkUtils.toClipSpace(
+                data.clipLandmarks104 = FaceLandmarkUtils.toClipSpace(
                     data.featurePoints!!,
-                    data.faceCount,
-                    data.frameIndex,
-                    data.eyebrowPoints
+                    data.imageWidth,
+                    data.imageHeight,
+                    data.clipLandmarks104
                 )
-                if (data.mouthPoints != null) {
-                    data.faceAngles = FaceLandmarkUtils.toClipSpace(
-                        data.mouthPoints!!,
-                        data.faceCount,
-                        data.frameIndex,
-                        data.faceAngles
+                if (data.landmarks137 != null) {
+                    data.clipLandmarks137 = FaceLandmarkUtils.toClipSpace(
+                        data.landmarks137!!,
+                        data.imageWidth,
+                        data.imageHeight,
+                        data.clipLandmarks137
                     )
-                    data.faceMatrix = FaceLandmarkUtils.normalizeCoords(
-                        data.mouthPoints!!,
-                        data.faceCount,
-                        data.frameIndex,
-                        data.faceMatrix
+                    data.normalizedLandmarks137 = FaceLandmarkUtils.normalizeCoords(
+                        data.landmarks137!!,
+                        data.imageWidth,
+                        data.imageHeight,
+                        data.normalizedLandmarks137
                     )
                 }
-                data.faceRectangle = FaceLandmarkUtils.normalizeCoords(
+                data.normalizedLandmarks104 = FaceLandmarkUtils.normalizeCoords(
                     data.featurePoints!!,
-                    data.faceCount,
-                    data.frameIndex,
-                    data.faceRectangle
+                    data.imageWidth,
+                    data.imageHeight,
+                    data.normalizedLandmarks104
                 )
                 faceParamsCache[face.tracking_id_] = data
             }
@@ -114,55 +114,53 @@ class FaceWarpProcessor {
         val data = faceParamsCache[trackId] ?: FaceData()
 
         data.apply {
-            landmarkDetector = faceBeautyParams
+            warpLevels = shapeLevel
             warpInfo = FaceWarpInfo()
             featurePoints = current.landmarks_104_
-            mouthPoints = current.landmarks_137_
-            boundaryPoints = current.euler_angles_
+            landmarks137 = current.landmarks_137_
+            eulerAngles = current.euler_angles_
         }
-
-        faces[0].face_rect_
 
         // Convert landmarks of the current face to clip space
         data.apply {
-            eyebrowPoints = FaceLandmarkUtils.toClipSpace(
+            clipLandmarks104 = FaceLandmarkUtils.toClipSpace(
                 featurePoints!!,
                 dispWidth,
                 dispHeight,
-                eyebrowPoints
+                clipLandmarks104
             )
-            if (mouthPoints != null) {
-                faceAngles = FaceLandmarkUtils.toClipSpace(
-                    mouthPoints!!,
+            if (landmarks137 != null) {
+                clipLandmarks137 = FaceLandmarkUtils.toClipSpace(
+                    landmarks137!!,
                     dispWidth,
                     dispHeight,
-                    faceAngles
+                    clipLandmarks137
                 )
-                faceMatrix = FaceLandmarkUtils.normalizeCoords(
-                    mouthPoints!!,
+                normalizedLandmarks137 = FaceLandmarkUtils.normalizeCoords(
+                    landmarks137!!,
                     dispWidth,
                     dispHeight,
-                    faceMatrix
+                    normalizedLandmarks137
                 )
             }
 
-            faceRectangle = FaceLandmarkUtils.normalizeCoords(
+            normalizedLandmarks104 = FaceLandmarkUtils.normalizeCoords(
                 featurePoints!!,
                 dispWidth,
                 dispHeight,
-                faceRectangle
+                normalizedLandmarks104
             )
             // Uses the raw 104 landmarks, not the clip-space copies, and the result is stored as
             // the landmarks sent to the warp.
-            eyePoints = FaceLandmarkUtils.applyWarpDeformation(current.landmarks_104_, eyePoints)
+            warpedLandmarks = FaceLandmarkUtils.applyWarpDeformation(current.landmarks_104_, warpedLandmarks)
         }
 
         warpParams.apply {
             // Apply landmarks & params
-            landmarks104_[0] = data.eyePoints
+            landmarks104_[0] = data.warpedLandmarks
             euler_angle_[0] = current.euler_angles_
             // Cloned so that zeroing eye_size_ below leaves the caller's WarpParams unchanged.
-            warp_level_group_[0] = data.landmarkDetector.clone()
+            warp_level_group_[0] = data.warpLevels.clone()
 
             // 眼
             warp_level_group_[0].eye_size_ = 0f

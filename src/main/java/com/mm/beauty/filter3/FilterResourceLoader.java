@@ -45,9 +45,9 @@ public final class FilterResourceLoader implements Runnable {
             if (filterDir.exists()) {
                 FileUtil.deleteDir(filterDir);
             }
-            FileUtil.copyAssets(this.context, "filterData.zip", new File(FilterUtils.getFilesDir2(), "filterData.zip"));
-            FileUtil.unzip(new File(FilterUtils.getFilesDir2(), "filterData.zip").getAbsolutePath(),
-                    FilterUtils.getFilesDir2().getAbsolutePath(), false);
+            FileUtil.copyAssets(this.context, "filterData.zip", new File(FilterUtils.getFilesDir(), "filterData.zip"));
+            FileUtil.unzip(new File(FilterUtils.getFilesDir(), "filterData.zip").getAbsolutePath(),
+                    FilterUtils.getFilesDir().getAbsolutePath(), false);
             // Stored only after unzip returns, so a crash mid-extraction repeats the copy next
             // time.
             PreferenceStore.putInt("key_demo_filter_version", 3);
@@ -68,7 +68,6 @@ public final class FilterResourceLoader implements Runnable {
                     filterInfo.lutPath = PathUtils.appendPath(filterFolder, new StringBuilder(), "/lookup.png");
                     filterInfo.dataPath = PathUtils.appendPath(filterFolder, new StringBuilder(), "/manifest.json");
                     if (!TextUtils.isEmpty(filterInfo.name)) {
-                        AppContext.getContext();
                         if (filterFolder.list() != null && filterFolder.list().length != 0) {
                             List<String> fileNames = Arrays.asList(filterFolder.list());
                             ArrayList<FilterRule> items = new ArrayList<>();
@@ -94,7 +93,7 @@ public final class FilterResourceLoader implements Runnable {
                                                     } else {
                                                         FilterRule item = new FilterRule(0);
                                                         item.className = BlendFilter.class.getName();
-                                                        HashMap params = new HashMap<>();
+                                                        Map<String, Object> params = new HashMap<>();
                                                         params.put("setBlendType", blendType);
                                                         item.params = params;
                                                         item.path = overlayFile.getAbsolutePath();
@@ -116,12 +115,9 @@ public final class FilterResourceLoader implements Runnable {
                                         // files listed earlier; their file paths become relative
                                         // to the filter folder.
                                         if (!TextUtils.isEmpty(json)
-                                                && (manifest = (FilterRecipe) GsonUtils.gson.fromJson(json, FilterRecipe.class)) != null
+                                                && (manifest = GsonUtils.gson.fromJson(json, FilterRecipe.class)) != null
                                                 && manifest.getUnits() != null) {
                                             for (FilterRule item : manifest.getUnits()) {
-                                                if (!TextUtils.isEmpty(item.className)) {
-                                                    item.className = item.className;
-                                                }
                                                 items.add(item);
                                                 if (item.hasFilePath()) {
                                                     item.path = filterFolder.getPath() + "/" + item.path;

@@ -24,7 +24,6 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Holds filter resources keyed by filter type; nothing in this class reads or writes the map
@@ -38,14 +37,14 @@ public class FilterUtils {
      * parents on first use.
      */
     public static File getFilterDataDir() {
-        File filterDir = new File(FilterUtils.getFilesDir2(), "filterData");
+        File filterDir = new File(FilterUtils.getFilesDir(), "filterData");
         if (!filterDir.exists()) {
             filterDir.mkdirs();
         }
         return filterDir;
     }
 
-    public static File getFilesDir2(){
+    public static File getFilesDir(){
         return AppContext.getContext().getFilesDir();
     }
 
@@ -53,8 +52,8 @@ public class FilterUtils {
      * Builds a filter chain from the resource for the given type, falling back to a plain
      * BeautyFilter when there is no resource, its files are absent, or no unit could be built.
      */
-    public static Filter createFilter(SimpleFilterType filterType, Map<SimpleFilterType, FilterResource> mCurrentFilterResources) {
-        FilterResource filterResource = mCurrentFilterResources.get(filterType);
+    public static Filter createFilter(SimpleFilterType filterType, Map<SimpleFilterType, FilterResource> filterResources) {
+        FilterResource filterResource = filterResources.get(filterType);
         if (filterResource == null) {
             return new BeautyFilter();
         }
@@ -80,33 +79,32 @@ public class FilterUtils {
             try {
                 // Each unit names its filter class; it needs a public no-argument constructor to
                 // be created.
-                Class<?> aClass = Class.forName(unit.className);
-                Filter o = (Filter) aClass.newInstance();
+                Class<?> filterClass = Class.forName(unit.className);
+                Filter filter = (Filter) filterClass.newInstance();
                 Map<String, Object> params = unit.params;
                 if (null != params) {
                     // each key names a setter on the filter class, invoked with its value
-                    final Set<String> strings = params.keySet();
-                    for (String string : strings) {
+                    for (String setterName : params.keySet()) {
                         // The setter is looked up by the primitive form of the value's type, so a
                         // Float value must match a method taking float; a null value fails here.
-                        Method method = aClass.getDeclaredMethod(string, PrimitiveTypes.toPrimitiveClass(params.get(string)));
-                        method.invoke(o, params.get(string));
+                        Method method = filterClass.getDeclaredMethod(setterName, PrimitiveTypes.toPrimitiveClass(params.get(setterName)));
+                        method.invoke(filter, params.get(setterName));
                     }
                 }
                 // The path is used only by RuddyFilter; for other filter types it is ignored.
                 if (unit.path != null) {
-                    if (o instanceof RuddyFilter) {
+                    if (filter instanceof RuddyFilter) {
                         if (unit.path.startsWith("light_room_filters")){
-                            ((RuddyFilter) o).loadLightRoomFilters(context,unit.path);
+                            ((RuddyFilter) filter).loadLightRoomFilters(context,unit.path);
                         }else {
-                            ((RuddyFilter) o).dataPath = unit.path;
+                            ((RuddyFilter) filter).dataPath = unit.path;
                         }
                     }
 
                 }
                 // A unit that fails to load or configure is logged and dropped, so the chain may
                 // hold fewer filters than units.
-                filters.add(o);
+                filters.add(filter);
             } catch (InstantiationException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
@@ -157,10 +155,10 @@ public class FilterUtils {
             buffer.append("Gapps ").append(exist ? 1 : 0).append(";").append(" ");
             buffer.append(Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry()).append(";").append(" ");
             buffer.append("1").append(";").append(" ");
-            String manu = Build.MANUFACTURER;
-            if (TextUtils.isEmpty(manu)) manu = "unknow manufacturer";
-            if (containsNonAscii(manu)) manu = urlEncode(manu);
-            buffer.append(manu).append(")");
+            String manufacturer = Build.MANUFACTURER;
+            if (TextUtils.isEmpty(manufacturer)) manufacturer = "unknow manufacturer";
+            if (containsNonAscii(manufacturer)) manufacturer = urlEncode(manufacturer);
+            buffer.append(manufacturer).append(")");
 
             try {
                 // Round-trips through the default charset; on failure the plain string is
@@ -190,10 +188,9 @@ public class FilterUtils {
     public static boolean containsNonAscii(String str) {
         if (!TextUtils.isEmpty(str))
         {
-            char[] test = str.toCharArray();
-            for (char a : test)
+            for (char c : str.toCharArray())
             {
-                if (a <= 0x1f || a >= 0x7f)
+                if (c <= 0x1f || c >= 0x7f)
                     return true;
             }
         }

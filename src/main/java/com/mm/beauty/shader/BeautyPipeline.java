@@ -55,15 +55,15 @@ public class BeautyPipeline extends BaseFilterGroup implements CvResultListener 
     }
 
     @Override
-    public void applyCvResult(CvResult callback) {
+    public void applyCvResult(CvResult cvResult) {
         if (outputFilter != null) {
-            outputFilter.outputCallback = callback;
+            outputFilter.outputCallback = cvResult;
         }
     }
 
 
     @Override
-    public void onIndexChanged(int fromTarget, RenderContext input, boolean dup) {
+    public void onIndexChanged(int index, RenderContext input, boolean newData) {
         // Sizes are set only for inputs not excluded, so excluded inputs do not resize the passes.
         if (!excludedInputs.contains(input)) {
 
@@ -77,6 +77,6 @@ public class BeautyPipeline extends BaseFilterGroup implements CvResultListener 
 
         }
         // Sizes must be set before the parent forwards the input to the passes.
-        super.onIndexChanged(fromTarget, input, dup);
+        super.onIndexChanged(index, input, newData);
     }
 }
